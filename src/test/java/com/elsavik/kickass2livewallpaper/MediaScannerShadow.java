@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.OnScanCompletedListener;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -17,13 +18,14 @@ import org.robolectric.annotation.Implements;
 public class MediaScannerShadow {
 
 	private static long sLastId;
+	static Uri sLastUri;
 
 	@Implementation
 	protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
 			OnScanCompletedListener callback) {
 		for (String path : paths) {
-			callback.onScanCompleted(path,
-					ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ++sLastId));
+			sLastUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ++sLastId);
+			callback.onScanCompleted(path, sLastUri);
 		}
 	}
 }
