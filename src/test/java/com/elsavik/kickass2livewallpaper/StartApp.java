@@ -61,16 +61,16 @@ public class StartApp {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void wallpaper() throws Exception {
-		WallpaperService.Engine engine = startWallpaper(Robolectric.setupService(KickAssLiveWallpaper.class));
+		WallpaperService service = Robolectric.setupService(KickAssLiveWallpaper.class);
+		ShadowLog.clear();
+		WallpaperService.Engine engine = startWallpaper(service);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Canvas surface = engine.getSurfaceHolder().lockCanvas();
 		String[] drawn = ShadowCanvas.visualize(surface).split("\n");
 		engine.getSurfaceHolder().unlockCanvasAndPost(surface);
 		engine.onVisibilityChanged(false);
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (!item.tag.startsWith("GAV2")) {
-				System.out.println("wallpaper: " + item.tag + ": " + item.msg);
-			}
+			System.out.println("wallpaper: " + item.tag + ": " + item.msg);
 		}
 		System.out.println("wallpaper surface: " + drawn.length + " drawing calls in 3 s, the last:");
 		for (int i = Math.max(0, drawn.length - 4); i < drawn.length; i++) {

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +87,7 @@ public class WallpaperTest {
 				.putString("scene", "2").commit();
 		start();
 		idle(500);
-		assertEquals(Arrays.asList("hitgirl_00"), new ArrayList<String>(new java.util.LinkedHashSet<String>(frames())));
+		assertEquals(Collections.singleton("hitgirl_00"), new HashSet<String>(frames()));
 
 		int before = frames().size();
 		long now = SystemClock.uptimeMillis();
