@@ -93,7 +93,8 @@ public class WallpaperTest {
 		long now = SystemClock.uptimeMillis();
 		mEngine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		idle(1000);
-		List<String> played = frames().subList(before, frames().size());
+		List<String> drawn = frames();
+		List<String> played = drawn.subList(before, drawn.size());
 		List<String> expected = new ArrayList<String>();
 		for (int i = 0; i <= 24; i++) {
 			expected.add(String.format("hitgirl_%02d", i));
