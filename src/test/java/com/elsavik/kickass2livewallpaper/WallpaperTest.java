@@ -125,14 +125,15 @@ public class WallpaperTest {
 
 		settings.getListView().performItemClick(null, 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, 3, 3);
+		dialog.getListView().performItemClick(null, 1, 1);
 		// The list posts its own dismissal to the dialog's window, which does not run here.
 		dialog.dismiss();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(settings).getString("scene", null));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(settings).getString("scene", null));
 
+		// Rotation would show the third scene next; the choice shows the first.
 		assertTrue(lastFrame().startsWith("hitgirl_"));
 		restart();
-		assertTrue(lastFrame().startsWith("motherfucker_"));
+		assertTrue(lastFrame().startsWith("kickass1_"));
 	}
 }

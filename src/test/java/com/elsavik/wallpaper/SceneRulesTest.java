@@ -18,8 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The frame loops and the scene rotation that the wallpaper's engine rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,43 @@ public class SceneRulesTest {
 		scene.play();
 		List<String> frames = draw(scene, 35);
 		assertEquals(names("hitgirl_", 24, 0, 1), frames.subList(32, 35));
+	}
+
+	/** Writes a small image file for a transition frame, as a caller's own files would be. */
+	private static String image(File dir, String name) throws Exception {
+		File file = new File(dir, name + ".png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file.getPath();
+	}
+
+	@Test
+	public void transitionFadesEachImageInWhileItsTimeRunsAndWrapsToTheFirst() throws Exception {
+		File dir = Files.createTempDirectory("frames").toFile();
+		String first = image(dir, "first");
+		String second = image(dir, "second");
+		SceneTransition scene = sized(new SceneTransition(mContext) { });
+		scene.setFrameImages(new SceneTransition.FrameDescription[] {
+				scene.new FrameDescription(first, Scene.WRAP_CONTENT, Scene.WRAP_CONTENT),
+				scene.new FrameDescription(second, Scene.WRAP_CONTENT, Scene.WRAP_CONTENT) });
+
+		List<String> drawn = new ArrayList<String>();
+		for (int i = 0; i < 18; i++) {
+			Canvas c = new Canvas();
+			long delay = scene.drawEffect(c, 1280, 720, 250);
+			String file = ShadowCanvas.visualize(c).contains(first) ? "first" : "second";
+			drawn.add(file + " " + scene.mPaint.getAlpha() + " " + delay);
+		}
+		// Each image fades in over half the default 2000 ms, then holds until its time has passed.
+		List<String> expected = new ArrayList<String>();
+		for (String file : new String[] { "first", "second" }) {
+			if (file.equals("second")) {
+				expected.add("second 0 10");
+			}
+			expected.addAll(List.of(file + " 64 10", file + " 128 10", file + " 191 10"));
+			expected.addAll(Collections.nCopies(5, file + " 255 2000"));
+		}
+		expected.add("first 0 10");
+		assertEquals(expected, drawn);
 	}
 
 	@Test
