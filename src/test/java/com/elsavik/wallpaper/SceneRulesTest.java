@@ -112,15 +112,14 @@ public class SceneRulesTest {
 			drawn.add(file + " " + scene.mPaint.getAlpha() + " " + delay);
 		}
 		// Each image fades in over half the default 2000 ms, then holds until its time has passed.
+		// Past that time the next image, wrapping to the first, starts again from transparent.
+		String[] files = { "first", "second" };
 		List<String> expected = new ArrayList<String>();
-		for (String file : new String[] { "first", "second" }) {
-			if (file.equals("second")) {
-				expected.add("second 0 10");
-			}
-			expected.addAll(List.of(file + " 64 10", file + " 128 10", file + " 191 10"));
-			expected.addAll(Collections.nCopies(5, file + " 255 2000"));
+		for (int i = 0; i < files.length; i++) {
+			expected.addAll(List.of(files[i] + " 64 10", files[i] + " 128 10", files[i] + " 191 10"));
+			expected.addAll(Collections.nCopies(5, files[i] + " 255 2000"));
+			expected.add(files[(i + 1) % files.length] + " 0 10");
 		}
-		expected.add("first 0 10");
 		assertEquals(expected, drawn);
 	}
 
