@@ -19,6 +19,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public abstract class Scene {
@@ -140,7 +141,7 @@ public abstract class Scene {
 		Bitmap b = BitmapFactory.decodeStream(is, null, options);
 		// The bitmap is tracked for recycleImages even when decoding returned null; recycleImages
 		// skips null entries.
-		mImages.add(b);
+		keepImage(b);
 		return b;
 	}
 
@@ -181,7 +182,7 @@ public abstract class Scene {
 	protected Bitmap getBitmapFileUsingPreviousSettings(String filename) {
 		mOptions.inJustDecodeBounds = false;
 		Bitmap b =  BitmapFactory.decodeFile(filename, mOptions);
-		mImages.add(b);
+		keepImage(b);
 		return b;
 	}
 	
@@ -224,8 +225,21 @@ public abstract class Scene {
 		mOptions.inJustDecodeBounds = false;
 		Bitmap b =  BitmapFactory.decodeResource(mContext.getResources(),
 						drawable, mOptions);
-		mImages.add(b);
+		keepImage(b);
 		return b;
+	}
+
+	/**
+	 * Keeps a decoded bitmap for recycleImages, first dropping those that the scene has already
+	 * recycled itself, so a scene that decodes every frame does not grow the list.
+	 */
+	private void keepImage(Bitmap b) {
+		for (Iterator<Bitmap> it = mImages.iterator(); it.hasNext();) {
+			Bitmap bmp = it.next();
+			if (bmp != null && bmp.isRecycled())
+				it.remove();
+		}
+		mImages.add(b);
 	}
 
 	protected void recycleImages() {

@@ -151,6 +151,13 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 		}
 
 		@Override
+		public void onDestroy() {
+			PreferenceManager.getDefaultSharedPreferences(SceneLiveWallpaper.this)
+					.unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+
+		@Override
 		public void onVisibilityChanged(boolean visible) {
 			Log.d(LOG_TAG, "onVisibilityChanged: " + visible + " change: " + mSetupChange);
 			mVisible = visible;
@@ -376,6 +383,8 @@ public abstract class SceneLiveWallpaper extends WallpaperService {
 			playTitles();
 			mRunning = true;
 			mAnimRunning = true;
+			// The first frame's delta counts from here, not from the last frame before a pause.
+			mLastDrawTime = System.currentTimeMillis();
 			mHandler.post(mDrawRunner);
 			Log.d(LOG_TAG, "Restarted");
 		}

@@ -259,12 +259,12 @@ public abstract class SceneTransition extends Scene {
 	@Override
 	public void reset() {
 		// Recycling here forces doGetBitmapForFrame to decode again, since the previous frame
-		// index no longer matches only if changed; with mPrevFrame unchanged the background stays
-		// null until the next frame switch.
+		// index is cleared too.
 		if(mBackground != null){
 			mBackground.recycle();
 			mBackground = null;
 		}
+		mPrevFrame = -1;
 	}
 
 	@Override

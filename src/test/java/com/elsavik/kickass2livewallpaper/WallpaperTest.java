@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
+import com.elsavik.wallpaper.Titles;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,6 +115,41 @@ public class WallpaperTest {
 		idle(1000);
 		assertEquals(hidden, frames().size());
 		assertTrue(shadowOf(android.os.Looper.getMainLooper()).isIdle());
+	}
+
+	/** The wallpaper with a title sequence that never ends and notes the time each frame is given. */
+	public static class TitledWallpaper extends KickAssLiveWallpaper {
+		static final List<Long> STEPS = new ArrayList<Long>();
+
+		@Override
+		protected void setupScenes() {
+			super.setupScenes();
+			mTitleTreatment = new Titles() {
+				@Override
+				public void reset() {
+				}
+
+				@Override
+				public boolean draw(Canvas canvas, int height, int width, long timeStep) {
+					STEPS.add(timeStep);
+					return false;
+				}
+			};
+		}
+	}
+
+	@Test
+	public void titlesAreGivenTheTimeSinceTheLastFrameFromTheFirstFrameAndAfterAPause() throws Exception {
+		mEngine = StartApp.startWallpaper(Robolectric.setupService(TitledWallpaper.class));
+		idle(100);
+		mEngine.onVisibilityChanged(false);
+		idle(60000);
+		mEngine.onVisibilityChanged(true);
+		idle(100);
+		assertTrue(TitledWallpaper.STEPS.size() > 5);
+		for (long step : TitledWallpaper.STEPS) {
+			assertTrue("time step " + step, step <= 10);
+		}
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,11 +81,18 @@ public class SceneRulesTest {
 	}
 
 	@Test
-	public void restartLoopWrapsToTheFirstFrame() {
+	public void restartLoopWrapsToTheFirstFrame() throws Exception {
+		Field images = Scene.class.getDeclaredField("mImages");
+		images.setAccessible(true);
 		SceneFrames scene = sized(new HitGirlScene(mContext));
 		scene.play();
-		List<String> frames = draw(scene, 35);
-		assertEquals(names("hitgirl_", 24, 0, 1), frames.subList(32, 35));
+		draw(scene, 1);
+		List<?> kept = (List<?>) images.get(scene);
+		int once = kept.size();
+		List<String> frames = draw(scene, 34);
+		assertEquals(names("hitgirl_", 24, 0, 1), frames.subList(31, 34));
+		// Each frame is decoded and recycled by the scene, and no longer held for removeScene.
+		assertEquals(once, kept.size());
 	}
 
 	/** Writes a small image file for a transition frame, as a caller's own files would be. */
@@ -121,6 +129,12 @@ public class SceneRulesTest {
 			expected.add(files[(i + 1) % files.length] + " 0 10");
 		}
 		assertEquals(expected, drawn);
+
+		// A reset decodes the current image again.
+		scene.reset();
+		Canvas c = new Canvas();
+		scene.drawEffect(c, 1280, 720, 10);
+		assertTrue(ShadowCanvas.visualize(c).contains(first));
 	}
 
 	@Test
