@@ -191,28 +191,27 @@ public class AbstractActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Copies the whole of source into targetDir/assetname and closes both streams. The File is
-	 * returned even when the copy fails, so it may be partial or missing; the caller only sees the
-	 * toast.
+	 * Copies the whole of source into targetDir/assetname and closes both streams. Returns null,
+	 * after a toast, when the copy fails.
 	 */
 	protected File doCopyAsset(File targetDir, String assetname, InputStream source) {
 		File output = new File(targetDir, assetname);
 		OutputStream out = null;
 		InputStream in = null;
 		try {
-			// Opening the output first means source is left open if this constructor throws, since
-			// in is still null.
-			out = new BufferedOutputStream( new FileOutputStream(output) );
 			in = new BufferedInputStream(source);
+			out = new BufferedOutputStream( new FileOutputStream(output) );
 
 			byte[] buf = new byte[4096];
 			int read = 0;
 			while ( (read = in.read(buf)) != -1 ) {
 				out.write(buf, 0, read);
 			}
+			out.flush();
 		} catch ( Exception e ) {
 			Log.e(LOG_TAG, "Failed to copy file", e);
 			Toast.makeText(this, R.string.emoticon_share_fail, Toast.LENGTH_LONG).show();
+			output = null;
 		} finally {
 			if ( out != null ) {
 				try {

@@ -132,8 +132,8 @@ public class EmoticonsActivity extends AbstractActivity {
 					} 
 					);
 		} else {
-			// A null file means storage was not mounted or the button was not mapped; both show
-			// the no-sdcard message.
+			// A null file means storage was not mounted, the button was not mapped or the copy
+			// failed; all show the no-sdcard message.
 			Toast.makeText(this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -13,10 +13,9 @@ public class PreferencesActivity extends PreferenceActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// The theme is set after super.onCreate, so only views created afterwards pick it up.
+		// The theme is set before super.onCreate builds the content view.
 		setTheme(R.style.AppTheme);
+		super.onCreate(savedInstanceState);
 
 		addPreferencesFromResource(R.xml.prefs);
 	}

@@ -335,8 +335,8 @@ public class RingtonesActivity extends AbstractActivity implements OnCompletionL
 	}
 
 	/**
-	 * Returns the copied file, or null when external storage is not mounted or the resource is
-	 * missing; the user gets a toast in both failure cases.
+	 * Returns the copied file, or null when external storage is not mounted, the resource is
+	 * missing or the copy fails; the user gets a toast in each failure case.
 	 */
 	private File copyFile(String assetname, String dir) {
 		File outfile = null;

@@ -74,12 +74,18 @@ public class EmoticonsActivityTest {
 	}
 
 	@Test
-	public void withNoStorageNothingIsWritten() {
+	public void withNoStorageNothingIsWrittenAndAFailedCopyIsNotShared() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		EmoticonsActivity emoticons = open(new Intent());
 		emoticons.findViewById(R.id.emoticon1).performClick();
 		assertEquals(emoticons.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
 		assertFalse(picture(emoticons.getString(R.string.emoticon_name_1)).exists());
+		assertEquals(null, shadowOf(emoticons).getNextStartedActivity());
+
+		// Storage is mounted, but the image can't be written: a folder stands in its place.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(picture(emoticons.getString(R.string.emoticon_name_1)).mkdirs());
+		emoticons.findViewById(R.id.emoticon1).performClick();
 		assertEquals(null, shadowOf(emoticons).getNextStartedActivity());
 	}
 
