@@ -28,8 +28,7 @@ public class HitGirlScene extends AbstractSceneFrames {
 
 
 	public HitGirlScene(Context context) {
-		// The last argument is the loop mode passed to setLoopMode.
-		super(context, FRAMES, R.drawable.background_hg, R.drawable.character_title_hg, 1);
+		super(context, FRAMES, R.drawable.background_hg, R.drawable.character_title_hg, LOOP_RESTART);
 	}
 	
 	@Override

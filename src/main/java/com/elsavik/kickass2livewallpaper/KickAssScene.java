@@ -22,7 +22,7 @@ public class KickAssScene extends AbstractSceneFrames {
 	// @formatter:on
 
 	public KickAssScene(Context context) {
-		super(context, FRAMES, R.drawable.background_ka, R.drawable.character_title_ka, 2);
+		super(context, FRAMES, R.drawable.background_ka, R.drawable.character_title_ka, LOOP_REVERSE);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class MFScene extends AbstractSceneFrames {
 	// @formatter:on
 
 	public MFScene(Context context) {
-		super(context, FRAMES, R.drawable.background_mf, R.drawable.character_title_mf, 2);
+		super(context, FRAMES, R.drawable.background_mf, R.drawable.character_title_mf, LOOP_REVERSE);
 	}
 
 	@Override

@@ -225,19 +225,19 @@ public abstract class SceneTransition extends Scene {
 			scaleX = (float) width / (float) mBGWidth;
 			scaleY = (float) height / (float) mBGHeight;
 		} else {
-			// Layout values: 2 stretches to the surface, 1 keeps the aspect ratio
+			// FILL_PARENT stretches to the surface, WRAP_CONTENT keeps the aspect ratio
 			int layout_height = frame.getLayoutHeight();
 			int layout_width = frame.getLayoutWidth();
-			if(layout_height == 2 
-					&& layout_width == 2) {
+			if(layout_height == FILL_PARENT 
+					&& layout_width == FILL_PARENT) {
 				scaleY = (float) height / (float) mBGHeight;
 				scaleX = (float) width / (float) mBGWidth;
-			} else if (layout_width == 2 
-					&& layout_height == 1) {
+			} else if (layout_width == FILL_PARENT 
+					&& layout_height == WRAP_CONTENT) {
 				scaleX = (float) width / (float) mBGWidth;
 				scaleY = scaleX;
-			} else if(layout_width == 1 
-					&& layout_height == 2) {
+			} else if(layout_width == WRAP_CONTENT 
+					&& layout_height == FILL_PARENT) {
 				scaleY = (float) height / (float) mBGHeight;
 				scaleX = scaleY;
 			}
