@@ -64,13 +64,13 @@ public abstract class AbstractSceneFrames extends SceneFrames {
 	}
 
 	@Override
-	public long drawEffect(Canvas canvas, int height, int width, long maxMillsPerFrame) {
+	public long drawEffect(Canvas canvas, int height, int width, long timeStep) {
 		// In portrait the title is drawn under the frames; in landscape it is drawn over them. A
 		// square surface draws no title.
 		if ( height > width ) {
 			canvas.drawBitmap(mTitleText, mTitleMatrix, mPaint);
 		}
-		long retval = super.drawEffect(canvas, height, width, maxMillsPerFrame);
+		long retval = super.drawEffect(canvas, height, width, timeStep);
 		if ( width > height ) {
 			canvas.drawBitmap(mTitleText, mTitleMatrix, mPaint);
 		}

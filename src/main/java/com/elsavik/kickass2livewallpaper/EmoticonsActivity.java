@@ -142,15 +142,15 @@ public class EmoticonsActivity extends AbstractActivity {
 		final String state = Environment.getExternalStorageState();
 		if ( state.equals(Environment.MEDIA_MOUNTED) ) {
 			
-			File cachedir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-			cachedir.mkdirs();
+			File targetDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			targetDir.mkdirs();
 			
 			EmoticonDef ed = IMAGE_MAP.get(ib.getId());
 			if ( ed != null ) {
 				InputStream source = getResources().openRawResource(ed.getCopyImageId());
 				// The file is named after the display string plus ".jpg", so the same emoticon
 				// overwrites its earlier copy.
-				return doCopyAsset(cachedir, getResources().getString(ed.getDisplayNameResId()) + ".jpg", source);
+				return doCopyAsset(targetDir, getResources().getString(ed.getDisplayNameResId()) + ".jpg", source);
 			}
 		}
 		return null;

@@ -342,8 +342,8 @@ public class RingtonesActivity extends AbstractActivity implements OnCompletionL
 		File outfile = null;
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			final File cachedir = Environment.getExternalStoragePublicDirectory(dir);
-			cachedir.mkdirs();
+			final File targetDir = Environment.getExternalStoragePublicDirectory(dir);
+			targetDir.mkdirs();
 
 			// performing copying..
 			InputStream in;
@@ -352,7 +352,7 @@ public class RingtonesActivity extends AbstractActivity implements OnCompletionL
 				in = getResources().openRawResource(rdef.getRawAudioId());
 				// The assetname argument only names the output file; the sound comes from the
 				// selected entry.
-				outfile = doCopyAsset(cachedir, assetname, in);
+				outfile = doCopyAsset(targetDir, assetname, in);
 			} catch (Resources.NotFoundException e) {
 				Log.e(LOG_TAG, "Failed to copy ringtone file", e);
 				Toast.makeText(this, R.string.save_ringtone_fail_toast, Toast.LENGTH_LONG).show();

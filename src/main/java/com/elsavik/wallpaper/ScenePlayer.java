@@ -68,15 +68,15 @@ public class ScenePlayer {
 	}
 
 	public boolean draw(Canvas canvas, int height, int width,
-			long currentTimeMillis) {
+			long timeStep) {
 		if (mCurrentScene != null) {
-			return mCurrentScene.draw(canvas, height, width, currentTimeMillis);
+			return mCurrentScene.draw(canvas, height, width, timeStep);
 		}
 		return true;
 	}
 
 	public void drawLast(Canvas canvas, int height, int width,
-			long currentTimeMillis) {
+			long timeStep) {
 		if (mCurrentScene != null) {
 			// The scene always receives zero as the time here, whatever the caller passes.
 			mCurrentScene.drawLast(canvas, height, width, 0);
@@ -84,9 +84,9 @@ public class ScenePlayer {
 	}
 
 	public long drawEffect(Canvas overlay, int height, int width,
-			long currentTimeMillis) {
+			long timeStep) {
 		if(mCurrentScene != null) {
-			return mCurrentScene.drawEffect(overlay, height, width, currentTimeMillis);
+			return mCurrentScene.drawEffect(overlay, height, width, timeStep);
 		}
 		
 		return 0;

@@ -15,8 +15,8 @@ public abstract class SceneTransition extends Scene {
 	private static final int MAX_ALPHA = 255;
 	public static final int MINIMUM_TX_TIME = 2000;
 	
-	protected int mTransistionTime = MINIMUM_TX_TIME;
-	protected int mTransistionExecuteTime = MINIMUM_TX_TIME / 2;
+	protected int mTransitionTime = MINIMUM_TX_TIME;
+	protected int mTransitionExecuteTime = MINIMUM_TX_TIME / 2;
 
 	private LinearInterpolator mInter = new LinearInterpolator();
 	protected FrameDescription[] mFrameDescs;
@@ -95,7 +95,7 @@ public abstract class SceneTransition extends Scene {
 	}
 
 	public void setTransitionTime(int time) {
-		mTransistionTime = time;
+		mTransitionTime = time;
 	}
 	
 	public void setFrameImages(FrameDescription[] descs) {
@@ -120,26 +120,26 @@ public abstract class SceneTransition extends Scene {
 
 	@Override
 	public boolean draw(Canvas canvas, int height, int width,
-			long currentTimeMillis) {
+			long timeStep) {
 		return true;
 	}
 	
 	@Override
 	public long drawEffect(Canvas overlay, int height, int width,
-			long currentTimeMillis) {
-		return doDraw(overlay, height, width, currentTimeMillis);
+			long timeStep) {
+		return doDraw(overlay, height, width, timeStep);
 	}
 	
 	protected long doDraw(Canvas overlay, 
-			int height, int width, long currentTimeMillis) {
+			int height, int width, long timeStep) {
 		long drawDelay = 0;
 		if(mFrameDescs != null) {
 			// Update the target time
-			mTime += currentTimeMillis;
+			mTime += timeStep;
 			// The time argument is added as a per-call increment, not an absolute clock; once the
 			// sum exceeds the transition time the next frame starts fully transparent, wrapping to
 			// frame zero after the last.
-			if(mTime > mTransistionTime) {
+			if(mTime > mTransitionTime) {
 				// Reset time and alpha
 				mTime = 0;
 				mAlpha = 0;
@@ -154,7 +154,7 @@ public abstract class SceneTransition extends Scene {
 			if(mAlpha < MAX_ALPHA) {
 				// Get the new time
 				float aint = 
-					mInter.getInterpolation((float) mTime / mTransistionExecuteTime);
+					mInter.getInterpolation((float) mTime / mTransitionExecuteTime);
 				mAlpha = Math.round(((float) MAX_ALPHA * aint));
 				if(mAlpha > MAX_ALPHA) {
 					mAlpha = MAX_ALPHA;
@@ -177,7 +177,7 @@ public abstract class SceneTransition extends Scene {
 			drawDelay = 10;
 		} else {
 			// Draw every transition time millis
-			drawDelay = mTransistionTime;
+			drawDelay = mTransitionTime;
 		}
 		
 		return drawDelay;
