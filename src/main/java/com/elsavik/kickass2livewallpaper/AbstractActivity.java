@@ -46,8 +46,7 @@ public class AbstractActivity extends FragmentActivity {
 
 		// The tracker comes from the tracking id resource; if that lookup yields null,
 		// dispatchAnalytics falls back to the default tracker.
-		GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
-		mTracker = ga.getTracker(getString(R.string.ga_trackingId));
+		mTracker = GoogleAnalytics.getInstance(this).getTracker(getString(R.string.ga_trackingId));
 		
 		mTypeface = Typeface.createFromAsset(getAssets(), "akzidenzgrotesk_bold.otf");
 	}
@@ -58,8 +57,7 @@ public class AbstractActivity extends FragmentActivity {
 	 */
 	protected void dispatchAnalytics(int category, int action, String label) {
 		if ( mTracker == null ) {
-			GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
-			mTracker = ga.getDefaultTracker();
+			mTracker = GoogleAnalytics.getInstance(this).getDefaultTracker();
 		}
 
 		if ( mTracker != null ) {
@@ -108,9 +106,7 @@ public class AbstractActivity extends FragmentActivity {
 			
 			startActivity(intent);
 		} catch (Exception e) {
-			String failWallpaper = getString(R.string.fail_wallpaper_toast);
-			Toast toast = Toast.makeText(this, failWallpaper, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, getString(R.string.fail_wallpaper_toast), Toast.LENGTH_LONG).show();
 
 		}
 

@@ -140,16 +140,16 @@ public class RingtonesActivity extends AbstractActivity implements OnCompletionL
 	}
 
 	private void playRingtone(RingtoneDef rdef) {
-		Integer soundid = rdef.getRawAudioId();
+		int soundid = rdef.getRawAudioId();
 		// A zero id means no sound, so nothing is played.
-		if (soundid != null && soundid > 0) {
+		if (soundid > 0) {
 			// Make sure user is warned if their volume is 0.
 			int curVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (curVol <= 0) {
 				Toast.makeText(this, R.string.ringtone_volume_low, Toast.LENGTH_SHORT).show();
 			}
 
-			Log.d(LOG_TAG, "Playing: " + getResources().getResourceEntryName(rdef.mRawAudioId));
+			Log.d(LOG_TAG, "Playing: " + getResources().getResourceEntryName(soundid));
 			// create returns null when the sound cannot be prepared, which is reported instead of
 			// played.
 			mPlayer = MediaPlayer.create(this, soundid);

@@ -118,10 +118,10 @@ public abstract class Scene {
 			// 1920-pixel-wide image for a 720-pixel scene gives 1920/720 = 2.67, rounded to 3. A
 			// 1000-pixel image gives 1.39, rounded to 1, so it is decoded at full size.
 			if (mOptions.outWidth > mWidth)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outWidth/(float)mWidth);
+				mOptions.inSampleSize = Math.round((float)mOptions.outWidth/(float)mWidth);
 		} else {
 			if (mOptions.outHeight > mHeight)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outHeight/(float)mHeight);
+				mOptions.inSampleSize = Math.round((float)mOptions.outHeight/(float)mHeight);
 		}
 		
 		// The returned object is mOptions itself, so any later helper call changes what the caller
@@ -167,10 +167,10 @@ public abstract class Scene {
 		
 		if (forWidth) {
 			if (mOptions.outWidth > mWidth)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outWidth/(float)mWidth);
+				mOptions.inSampleSize = Math.round((float)mOptions.outWidth/(float)mWidth);
 		} else {
 			if (mOptions.outHeight > mHeight)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outHeight/(float)mHeight);
+				mOptions.inSampleSize = Math.round((float)mOptions.outHeight/(float)mHeight);
 		}
 		
 		return getBitmapFileUsingPreviousSettings(filename);
@@ -207,10 +207,10 @@ public abstract class Scene {
 		// 720-pixel-high scene gets inSampleSize 2.
 		if (forWidth) {
 			if (mOptions.outWidth > mWidth)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outWidth/(float)mWidth);
+				mOptions.inSampleSize = Math.round((float)mOptions.outWidth/(float)mWidth);
 		} else {
 			if (mOptions.outHeight > mHeight)
-				mOptions.inSampleSize = (int) Math.round((float)mOptions.outHeight/(float)mHeight);
+				mOptions.inSampleSize = Math.round((float)mOptions.outHeight/(float)mHeight);
 		}
 		
 		return getBitmapUsingPreviousSettings(drawable);

@@ -188,15 +188,11 @@ public abstract class SceneFrames extends Scene {
 	protected float getXPos(int frameWidth, int frameHeight, int width, int height) {
 		// The scaled width is truncated to whole pixels before halving: a width of 720, a frame
 		// width of 600 and a scale of 1 give 360 - 300 = 60.
-		float xpos = (width/2f) - ((int)(frameWidth*mFrameScaleX)/2f);
-		
-		return xpos;  
+		return (width/2f) - ((int)(frameWidth*mFrameScaleX)/2f);
 	}
 
 	protected float getYPos(int frameWidth, int frameHeight, int width, int height) {
-		float ypos = (height/2f) - ((int)(frameHeight*mFrameScaleY)/2f);
-
-		return ypos;  
+		return (height/2f) - ((int)(frameHeight*mFrameScaleY)/2f);
 	}
 	
 	public void stop() {
@@ -225,8 +221,7 @@ public abstract class SceneFrames extends Scene {
 	}
 
 	public RectF getFrameBounds() {
-		RectF r = new RectF(mFrmX, mFrmY, mFrmX+mFrameWidth, mFrmY+mFrameHeight);
-		return r;
+		return new RectF(mFrmX, mFrmY, mFrmX+mFrameWidth, mFrmY+mFrameHeight);
 	}
 	
 	public void doDraw(Canvas canvas, int height, int width, long timeStep) {

@@ -155,7 +155,7 @@ public abstract class SceneTransition extends Scene {
 				// Get the new time
 				float aint = 
 					mInter.getInterpolation((float) mTime / mTransitionExecuteTime);
-				mAlpha = Math.round(((float) MAX_ALPHA * aint));
+				mAlpha = Math.round(MAX_ALPHA * aint);
 				if(mAlpha > MAX_ALPHA) {
 					mAlpha = MAX_ALPHA;
 				}
@@ -250,10 +250,7 @@ public abstract class SceneTransition extends Scene {
 	}
 
 	protected Bitmap getBitmapForFrame(FrameDescription frame) {
-		String file = frame.getImageFile();
-		Bitmap background = getScaledImageFromFile(file, true);
-
-		return background;
+		return getScaledImageFromFile(frame.getImageFile(), true);
 	}
 
 	@Override
